@@ -64,8 +64,8 @@ int flag = buffer[7];
         // times height times 4 fits in the bytes after the header.
         if(width == 0 || height == 0 || dataBytes < 0 || width > dataBytes / 4 / height)
             return;
-        // Bytes per pixel are taken from the row length, so pitch 40 with width 9 gives bpp 4 and
-        // 4 padding bytes; width above pitch gives bpp 0 and a negative skip.
+        // The printed bpp is the row length divided by the width (pitch 40 with width 9 gives bpp 4);
+        // the skip after each row is pitch less the 4 bytes read for each pixel.
         long bpp = pitch/width;
         System.out.printf("%s: %dx%d bpp=%d pitch %d (flag %d)\n",
             args[0], width, height,
@@ -74,7 +74,7 @@ int flag = buffer[7];
             flag
         );
         // Padding bytes at the end of each row
-        long ignoreBytes = pitch - (width * bpp);
+        long ignoreBytes = pitch - (width * 4);
         String sFormat = "";
         // Prints the format bits lowest first, so the string reads right to left compared with
         // binary notation.

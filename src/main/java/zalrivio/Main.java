@@ -12,10 +12,9 @@ public class Main
     {
         if(args.length != 1)
             return;
-        try
+        try(FileInputStream in = new FileInputStream(args[0]))
         {
             File inputFile = new File(args[0]);
-            FileInputStream in = new FileInputStream(inputFile);
             /* DFIF header (24 bytes, little endian)
             [0x0]    5  String "DFIFF" magic
             [0x7]    1  flag
@@ -112,6 +111,7 @@ ImageIO.write(bi, "png", output);
         }
         catch(Exception e)
         {
+            System.err.println(e);
         }
         return;
     }

@@ -3,6 +3,7 @@ package zalrivio;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -42,9 +43,10 @@ public class MainTest
 
     static String run(String... args) throws Exception
     {
-        PrintStream out = System.out;
+        PrintStream out = System.out, err = System.err;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
+        System.setErr(System.out);
         try
         {
             Main.main(args);
@@ -52,6 +54,7 @@ public class MainTest
         finally
         {
             System.setOut(out);
+            System.setErr(err);
         }
         return printed.toString();
     }
@@ -80,5 +83,12 @@ public class MainTest
         assertEquals("", run(notDfif.getPath()) + run(tooShort.getPath()) + run(twice.getPath(), twice.getPath()));
         for(File file : new File[] {notDfif, tooShort, twice})
             assertFalse(new File(file.getPath() + ".png").exists());
+    }
+
+    @Test
+    public void reportsAFileItCannotRead() throws Exception
+    {
+        String missing = new File(folder.getRoot(), "e.dfif").getPath();
+        assertTrue(run(missing).contains(missing));
     }
 }

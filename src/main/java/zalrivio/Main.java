@@ -81,12 +81,12 @@ int flag = buffer[7];
             sFormat += (format >> i) & 1L;
         System.out.printf("\t%s\n\n", sFormat);
 
-int width1 = (int)width;        //width of the image
-int height1 = (int)height;       //height of the image
-BufferedImage bi = new BufferedImage(width1, height1, BufferedImage.TYPE_INT_ARGB);
+int imageWidth = (int)width;        //width of the image
+int imageHeight = (int)height;       //height of the image
+BufferedImage bi = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_ARGB);
 
-for(int y = 0 ; y < height1; ++y) {
-    for(int x = 0 ; x < width1; ++x) {
+for(int y = 0 ; y < imageHeight; ++y) {
+    for(int x = 0 ; x < imageWidth; ++x) {
         byte bColor[] = new byte[ 4];
         in.read(bColor);
         long color = 0;
